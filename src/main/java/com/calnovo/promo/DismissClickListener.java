@@ -1,0 +1,19 @@
+package com.calnovo.promo;
+
+import android.view.View;
+
+/**
+ * Cancel button: only closes the dialog and leaves the game running.
+ */
+final class DismissClickListener implements View.OnClickListener {
+    final ThemedDialog dialog;
+
+    DismissClickListener(ThemedDialog gmdialog) {
+        dialog = gmdialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.calnovo.promo;
+
+import android.view.View;
+
+final class DismissRefreshClickListener implements View.OnClickListener {
+    final PointsManager manager;
+    final ThemedDialog dialog;
+
+    DismissRefreshClickListener(PointsManager pointsmanager, ThemedDialog gmdialog) {
+        manager = pointsmanager;
+        dialog = gmdialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Closes this dialog before the offer wall opens, so the two are not shown together.
+        dialog.dismiss();
+        manager.showOfferWall();
+    }
+}

@@ -1,0 +1,21 @@
+package com.calnovo.promo;
+
+import android.app.Activity;
+import android.view.View;
+
+// 确定退出
+final class ExitConfirmClickListener implements View.OnClickListener {
+    final ThemedDialog dialog;
+    final Activity activity;
+    ExitConfirmClickListener(ThemedDialog gmdialog, Activity activity) {
+        dialog = gmdialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Dismissed before finish so the dialog window does not outlive the activity.
+        dialog.dismiss();
+        activity.finish();
+    }
+}

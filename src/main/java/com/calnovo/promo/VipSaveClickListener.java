@@ -1,0 +1,31 @@
+package com.calnovo.promo;
+
+import android.view.View;
+import android.widget.Toast;
+
+final class VipSaveClickListener implements View.OnClickListener {
+    final PointsManager manager;
+    final ThemedDialog dialog;
+
+    VipSaveClickListener(PointsManager pointsmanager, ThemedDialog gmdialog) {
+        manager = pointsmanager;
+        dialog = gmdialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Closed first so the waiting toast is not hidden behind the dialog.
+        dialog.dismiss();
+        // 提示用户
+        Toast.makeText(manager.activity,
+                "正在获取您的积分，请稍等....",
+                Toast.LENGTH_LONG).show();
+        // 查询积分
+        try {
+            manager.queryBalanceThenOpen("", new String[]{"openvip_save_success"});
+        } catch (Exception ex) {
+            // Failures are only printed; the user sees nothing beyond the toast.
+            ex.printStackTrace();
+        }
+    }
+}
