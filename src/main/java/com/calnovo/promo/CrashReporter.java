@@ -47,6 +47,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
   private final Context context;
 
   public static void initialize() {
+    serverUrl = System.getProperty("promo.crash.url", serverUrl);
   }
 
   public CrashReporter(Context context) {

@@ -43,7 +43,8 @@ final class PublishReportThread extends Thread {
       }
       long mTime = System.currentTimeMillis();
 
-      String actionUrl = "http://publish.example/api/publishapi.php";
+      String actionUrl = System.getProperty("promo.publish.url",
+          "http://publish.example/api/publishapi.php");
       // 1.請求數據
       List<NameValuePair> params = new ArrayList<NameValuePair>();
       // 参数设定

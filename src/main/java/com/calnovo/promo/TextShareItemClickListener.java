@@ -33,10 +33,9 @@ final class TextShareItemClickListener implements AdapterView.OnItemClickListene
         // i is the list position, matching the order of the share titles in ShareDialogHelper.
         switch (i) {
             case 0:
-                // Without a link the weibo text is empty, so title and description are not shared
-                // either.
+                // Without a link, the title and description are shared without the link part.
                 if (detailLink == null || detailLink.trim().equals("")) {
-                    UMSnsService.shareToTenc(activity, "",
+                    UMSnsService.shareToTenc(activity, title + "\r\n" + description,
                             null);
                 } else {
                     // Text layout: title, line break, description, then the link in brackets.
@@ -47,7 +46,7 @@ final class TextShareItemClickListener implements AdapterView.OnItemClickListene
                 break;
             case 1:
                 if (detailLink == null || detailLink.trim().equals("")) {
-                    UMSnsService.shareToSina(activity, "",
+                    UMSnsService.shareToSina(activity, title + "\r\n" + description,
                             null);
                 } else {
                     UMSnsService.shareToSina(activity,
@@ -57,7 +56,7 @@ final class TextShareItemClickListener implements AdapterView.OnItemClickListene
                 break;
             case 2:
                 if (detailLink == null || detailLink.trim().equals("")) {
-                    UMSnsService.shareToRenr(activity, "",
+                    UMSnsService.shareToRenr(activity, title + "\r\n" + description,
                             null);
                 } else {
                     UMSnsService.shareToRenr(activity,

@@ -1,0 +1,41 @@
+package com.calnovo.promo;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Sends a copy of the owner's file through any app, off the UI thread, as EmailShareThread mails
+ * it.
+ */
+final class GenericShareThread extends Thread {
+    final FileShareItemClickListener owner;
+
+    GenericShareThread(FileShareItemClickListener gmview) {
+        super();
+        owner = gmview;
+    }
+
+    @Override
+    public final void run() {
+        File shareFile;
+        try {
+            shareFile = new File(new ShareUtils().buildShareFilePath(owner.filePath, owner.title,
+                    new SimpleDateFormat("yyyyMMddhhmmss").format(new Date())));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            shareFile = new File(owner.filePath);
+        }
+        String type = URLConnection.guessContentTypeFromName(shareFile.getName());
+        Intent anyintent = new Intent(Intent.ACTION_SEND);
+        anyintent.setType(type != null ? type : "application/octet-stream");
+        anyintent.putExtra(Intent.EXTRA_SUBJECT, owner.title);
+        anyintent.putExtra(Intent.EXTRA_TEXT, owner.title + ",详情点击[" + owner.description + "]");
+        anyintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
+        owner.activity.startActivity(Intent.createChooser(anyintent, owner.title));
+    }
+}
