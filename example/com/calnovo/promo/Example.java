@@ -56,6 +56,11 @@ public class Example {
     public static void main(String[] args) {
         // Robolectric loads this class again in its own class loader: the words go by a property.
         System.setProperty("example.args", String.join("\n", args));
+        // The servers are the stand-in on this machine unless the command line names others.
+        System.setProperty("promo.publish.url",
+                System.getProperty("promo.publish.url", "http://127.0.0.1:8765/api/publishapi.php"));
+        System.setProperty("promo.crash.url",
+                System.getProperty("promo.crash.url", "http://127.0.0.1:8765/androidserver/"));
         Result result = JUnitCore.runClasses(Example.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -85,11 +90,10 @@ public class Example {
     public void run() throws Exception {
         String[] args = System.getProperty("example.args", "").split("\n", -1);
         String job = args[0];
-        // The device: an ANDROID_ID as every device has, and external storage mounted.
-        Settings.Secure.putString(Robolectric.setupActivity(Activity.class).getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // The device: an ANDROID_ID as every device has, and external storage mounted.
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.out.println("job: " + String.join(" ", args));
         switch (job) {
             case "exit":
