@@ -84,7 +84,6 @@ public class Example {
     }
 
     private GameActivity game;
-    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
