@@ -113,25 +113,32 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         // Set the socket timeout
         HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
 
-        DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+        final DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
         String httpBaseUrl = serverUrl + actionUrl;
-        HttpPost httpMethod = new HttpPost(httpBaseUrl);
-
-        try {
-          httpMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, charset));
-          // 执行POST方法，返回HttpResponse
-          HttpResponse response = httpClient.execute(httpMethod);
-          if (response.getStatusLine().getStatusCode() == 200) {
-            System.out.println("UncaughtExceptionHandler  doPost():执行成功." + actionUrl);
-          } else {
-            System.out.println("UncaughtExceptionHandler  doPost():执行失败."
-                + "状态码：" + response.getStatusLine().getStatusCode() + "." + actionUrl);
+        final HttpPost httpMethod = new HttpPost(httpBaseUrl);
+        // 主线程不能联网（NetworkOnMainThreadException），在新线程中发送并等它结束再退出
+        Thread sender = new Thread() {
+          @Override
+          public void run() {
+            try {
+              httpMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, charset));
+              // 执行POST方法，返回HttpResponse
+              HttpResponse response = httpClient.execute(httpMethod);
+              if (response.getStatusLine().getStatusCode() == 200) {
+                System.out.println("UncaughtExceptionHandler  doPost():执行成功." + actionUrl);
+              } else {
+                System.out.println("UncaughtExceptionHandler  doPost():执行失败."
+                    + "状态码：" + response.getStatusLine().getStatusCode() + "." + actionUrl);
+              }
+            } catch (IllegalStateException e1) {
+              e1.printStackTrace();
+            } catch (IOException e2) {
+              e2.printStackTrace();
+            }
           }
-        } catch (IllegalStateException e1) {
-          e1.printStackTrace();
-        } catch (IOException e2) {
-          e2.printStackTrace();
-        }
+        };
+        sender.start();
+        sender.join();
       } catch (Exception je) {
         je.printStackTrace();
       }

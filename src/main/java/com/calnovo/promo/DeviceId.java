@@ -24,7 +24,7 @@ final class DeviceId {
                 Secure.ANDROID_ID);
 
             try {
-              if (!"9774d56d682e549c".equals(androidId)) {
+              if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
               } else {
                 final String deviceId

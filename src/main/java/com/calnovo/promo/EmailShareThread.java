@@ -24,7 +24,7 @@ final class EmailShareThread extends Thread {
         File shareFile = null;
         try {
             String file = new ShareUtils().buildShareFilePath(owner.filePath, owner.title,
-                    new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+                    new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             shareFile = new File(file);
         } catch (Exception ex) {
             ex.printStackTrace();

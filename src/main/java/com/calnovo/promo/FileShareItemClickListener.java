@@ -42,8 +42,8 @@ final class FileShareItemClickListener implements AdapterView.OnItemClickListene
         try {
             File screenFlie = new File(filePath);
 
-            // A missing path or a directory shows the retry toast and returns before any read;
-            // finally still runs.
+            // A missing path, a directory or a file that can't be opened shows the retry toast and
+            // returns before any read; finally still runs.
             if (!screenFlie.exists() || screenFlie.isDirectory()) {
                 Toast.makeText(activity, "发送失败,请重试！",
                         Toast.LENGTH_SHORT).show();
@@ -54,6 +54,9 @@ final class FileShareItemClickListener implements AdapterView.OnItemClickListene
                         filePath));
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(activity, "发送失败,请重试！",
+                        Toast.LENGTH_SHORT).show();
+                return;
             }
             // Reads the whole file into memory; available() gives the remaining byte count of a
             // local file.

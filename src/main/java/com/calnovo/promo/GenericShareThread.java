@@ -25,7 +25,7 @@ final class GenericShareThread extends Thread {
         File shareFile;
         try {
             shareFile = new File(new ShareUtils().buildShareFilePath(owner.filePath, owner.title,
-                    new SimpleDateFormat("yyyyMMddhhmmss").format(new Date())));
+                    new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
         } catch (Exception ex) {
             ex.printStackTrace();
             shareFile = new File(owner.filePath);

@@ -44,6 +44,7 @@ public final class PublishChecker {
       publishDate = format.parse(publish_date);
     } catch (ParseException e) {
       e.printStackTrace();
+      publishDate = new Date();
     }
     long iDays = 0;
     long from = publishDate.getTime();
@@ -62,6 +63,7 @@ public final class PublishChecker {
       String Result = "";
       while ((line = bufReader.readLine()) != null)
         Result += line;
+      bufReader.close();
       return Result.trim();
     } catch (Exception e) {
       e.printStackTrace();

@@ -24,8 +24,9 @@ final class VipSaveClickListener implements View.OnClickListener {
         try {
             manager.queryBalanceThenOpen("", new String[]{"openvip_save_success"});
         } catch (Exception ex) {
-            // Failures are only printed; the user sees nothing beyond the toast.
             ex.printStackTrace();
+            Toast.makeText(manager.activity, "获取积分失败,请重试！",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -83,6 +83,14 @@ public class PublishCheckerTest {
     }
 
     @Test
+    public void deviceWithoutAnAndroidIdStillReports() throws Exception {
+        serve();
+        setAndroidId(null);
+        assertEquals("false", check());
+        assertEquals(prefs.getString("_device_id", null), server.publishRequests.get(0).get("deviceId"));
+    }
+
+    @Test
     public void storedFlagOrMoreThanFourUsesAnswerTrueWithoutTheServer() throws Exception {
         serve();
         prefs.edit().putBoolean("_publish_status", true).commit();
