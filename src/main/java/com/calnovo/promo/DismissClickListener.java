@@ -8,8 +8,8 @@ import android.view.View;
 final class DismissClickListener implements View.OnClickListener {
     final ThemedDialog dialog;
 
-    DismissClickListener(ThemedDialog gmdialog) {
-        dialog = gmdialog;
+    DismissClickListener(ThemedDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class DismissRefreshClickListener implements View.OnClickListener {
     final PointsManager manager;
     final ThemedDialog dialog;
 
-    DismissRefreshClickListener(PointsManager pointsmanager, ThemedDialog gmdialog) {
-        manager = pointsmanager;
-        dialog = gmdialog;
+    DismissRefreshClickListener(PointsManager manager, ThemedDialog dialog) {
+        this.manager = manager;
+        this.dialog = dialog;
     }
 
     @Override

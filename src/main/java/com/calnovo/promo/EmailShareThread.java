@@ -14,9 +14,9 @@ import java.util.Date;
 final class EmailShareThread extends Thread {
     final FileShareItemClickListener owner;
 
-    EmailShareThread(FileShareItemClickListener gmview) {
+    EmailShareThread(FileShareItemClickListener owner) {
         super();
-        owner = gmview;
+        this.owner = owner;
     }
 
     @Override

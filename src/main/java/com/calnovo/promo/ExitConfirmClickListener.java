@@ -7,8 +7,8 @@ import android.view.View;
 final class ExitConfirmClickListener implements View.OnClickListener {
     final ThemedDialog dialog;
     final Activity activity;
-    ExitConfirmClickListener(ThemedDialog gmdialog, Activity activity) {
-        dialog = gmdialog;
+    ExitConfirmClickListener(ThemedDialog dialog, Activity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 

@@ -26,8 +26,8 @@ final class FileShareItemClickListener implements AdapterView.OnItemClickListene
      */
     final String description;
 
-    FileShareItemClickListener(ThemedDialog gmdialog, String filePath, Activity activity, String title, String description) {
-        dialog = gmdialog;
+    FileShareItemClickListener(ThemedDialog dialog, String filePath, Activity activity, String title, String description) {
+        this.dialog = dialog;
         this.filePath = filePath;
         this.activity = activity;
         this.title = title;

@@ -15,9 +15,9 @@ import java.util.Date;
 final class GenericShareThread extends Thread {
     final FileShareItemClickListener owner;
 
-    GenericShareThread(FileShareItemClickListener gmview) {
+    GenericShareThread(FileShareItemClickListener owner) {
         super();
-        owner = gmview;
+        this.owner = owner;
     }
 
     @Override

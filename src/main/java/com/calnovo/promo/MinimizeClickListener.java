@@ -8,8 +8,8 @@ final class MinimizeClickListener implements View.OnClickListener {
     final ThemedDialog dialog;
     final Activity activity;
 
-    MinimizeClickListener(ThemedDialog gmdialog, Activity activity) {
-        dialog = gmdialog;
+    MinimizeClickListener(ThemedDialog dialog, Activity activity) {
+        this.dialog = dialog;
         this.activity = activity;
     }
 

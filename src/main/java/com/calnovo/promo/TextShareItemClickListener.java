@@ -18,8 +18,8 @@ final class TextShareItemClickListener implements AdapterView.OnItemClickListene
     final String title;
     final String description;
 
-    TextShareItemClickListener(ThemedDialog gmdialog, String detailLink, Activity activity, String title, String description) {
-        dialog = gmdialog;
+    TextShareItemClickListener(ThemedDialog dialog, String detailLink, Activity activity, String title, String description) {
+        this.dialog = dialog;
         this.detailLink = detailLink;
         this.activity = activity;
         this.title = title;
