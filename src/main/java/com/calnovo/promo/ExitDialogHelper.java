@@ -15,14 +15,14 @@ public final class ExitDialogHelper {
         // Touching outside closes the dialog, with the same effect as the cancel button.
         exitDialog.setCanceledOnTouchOutside(true);
         View exitView = LayoutInflater.from(activity).inflate(R.layout.game_alert_dialog, null);
-        // -2 is WRAP_CONTENT for both width and height.
-        exitDialog.addContentView(exitView, new ViewGroup.LayoutParams(-2, -2));
-        final TextView message = (TextView) exitView.findViewById(R.id.msg_content);
+        exitDialog.addContentView(exitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        final TextView message = exitView.findViewById(R.id.msg_content);
         // The leading line break puts a blank line above the question.
         message.setText( "\r\n您确定要退出游戏吗？");
-        final Button yesButton = (Button) exitView.findViewById(R.id.ok_btn);
-        final Button hideButton = (Button) exitView.findViewById(R.id.hide_btn);
-        final Button noButton = (Button) exitView.findViewById(R.id.cancle_btn);
+        final Button yesButton = exitView.findViewById(R.id.ok_btn);
+        final Button hideButton = exitView.findViewById(R.id.hide_btn);
+        final Button noButton = exitView.findViewById(R.id.cancle_btn);
 
         yesButton.setOnClickListener(new ExitConfirmClickListener(exitDialog, activity));
         hideButton.setOnClickListener(new MinimizeClickListener(exitDialog, activity));

@@ -101,8 +101,9 @@ public final class ShareDialogHelper {
         shareDialog.setCanceledOnTouchOutside(true);
         View shareView = LayoutInflater.from(activity).
                 inflate(R.layout.game_select_share_way, null);
-        shareDialog.addContentView(shareView, new ViewGroup.LayoutParams(-2, -2));
-        final ListView shareItemList = (ListView) shareView.findViewById(R.id.share_list);
+        shareDialog.addContentView(shareView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        final ListView shareItemList = shareView.findViewById(R.id.share_list);
         shareItemList.setOnItemClickListener(
                 new TextShareItemClickListener(shareDialog, detailLink,
                         activity, title, description));
@@ -126,8 +127,9 @@ public final class ShareDialogHelper {
         shareDialog.setCanceledOnTouchOutside(true);
         View shareView = LayoutInflater.from(activity).
                 inflate(R.layout.game_select_share_way, null);
-        shareDialog.addContentView(shareView, new ViewGroup.LayoutParams(-2, -2));
-        final ListView shareItemList = (ListView) shareView.findViewById(R.id.share_list);
+        shareDialog.addContentView(shareView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        final ListView shareItemList = shareView.findViewById(R.id.share_list);
         shareItemList.setOnItemClickListener(new FileShareItemClickListener(
                 shareDialog, filePath, activity, title, detailLink));
         shareItemList.setAdapter(new SimpleAdapter(activity, shareItems, R.layout.game_select_share_way_item,
