@@ -35,16 +35,16 @@ final class FileShareItemClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i,
-                                  long l) {
+    public final void onItemClick(AdapterView adapterview, View view, int position,
+                                  long id) {
         dialog.dismiss();
         BufferedInputStream bis = null;
         try {
-            File screenFlie = new File(filePath);
+            File file = new File(filePath);
 
             // A missing path, a directory or a file that can't be opened shows the retry toast and
             // returns before any read; finally still runs.
-            if (!screenFlie.exists() || screenFlie.isDirectory()) {
+            if (!file.exists() || file.isDirectory()) {
                 Toast.makeText(activity, "发送失败,请重试！",
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -62,7 +62,7 @@ final class FileShareItemClickListener implements AdapterView.OnItemClickListene
             // local file.
             byte[] data = new byte[bis.available()];
             bis.read(data);
-            switch (i) {
+            switch (position) {
                 case 0:
                     UMSnsService.shareToTenc(activity, data, title +
                             ",详情点击[" + description + "]", null);

@@ -63,10 +63,10 @@ public final class ShareDialogHelper {
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 // rect.top is the height of the status bar area; e.g. a 1080x1920 capture with top
                 // 75 is cropped to 1080x1845.
-                int i = rect.top;
+                int statusBarHeight = rect.top;
                 bitmap = view.getDrawingCache();
                 // 去掉状态栏
-                bitmap = Bitmap.createBitmap(bitmap, 0, i, bitmap.getWidth(), bitmap.getHeight()-i);
+                bitmap = Bitmap.createBitmap(bitmap, 0, statusBarHeight, bitmap.getWidth(), bitmap.getHeight()-statusBarHeight);
                 if (bitmap != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 is ignored.

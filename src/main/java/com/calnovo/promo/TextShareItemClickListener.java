@@ -27,11 +27,11 @@ final class TextShareItemClickListener implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i,
-                                  long l) {
+    public final void onItemClick(AdapterView adapterview, View view, int position,
+                                  long id) {
         dialog.dismiss();
-        // i is the list position, matching the order of the share titles in ShareDialogHelper.
-        switch (i) {
+        // position matches the order of the share titles in ShareDialogHelper.
+        switch (position) {
             case 0:
                 // Without a link, the title and description are shared without the link part.
                 if (detailLink == null || detailLink.trim().equals("")) {
