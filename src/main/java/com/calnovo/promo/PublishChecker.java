@@ -46,12 +46,11 @@ public final class PublishChecker {
       e.printStackTrace();
       publishDate = new Date();
     }
-    long iDays = 0;
     long from = publishDate.getTime();
     long to = new Date().getTime();
-    iDays = (to - from) / (1000 * 60 * 60 * 24);
-    System.out.println("publish_date=" + publish_date + ",iDay=" + iDays);
-    return (int) iDays;
+    long days = (to - from) / (1000 * 60 * 60 * 24);
+    System.out.println("publish_date=" + publish_date + ",iDay=" + days);
+    return (int) days;
   }
 
   private static String readPublishDate(Context context) {
@@ -60,11 +59,11 @@ public final class PublishChecker {
           .getAssets().open("publishdate"));
       BufferedReader bufReader = new BufferedReader(inputReader);
       String line = "";
-      String Result = "";
+      String result = "";
       while ((line = bufReader.readLine()) != null)
-        Result += line;
+        result += line;
       bufReader.close();
-      return Result.trim();
+      return result.trim();
     } catch (Exception e) {
       e.printStackTrace();
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -72,7 +71,7 @@ public final class PublishChecker {
     }
   }
 
-  public static String checkPublished(Context context, String _publish_status) {
+  public static String checkPublished(Context context, String statusKey) {
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // 如果已经是true，那么不要再检测
     if (prefs.getBoolean("_publish_status", false)) {
@@ -90,7 +89,7 @@ public final class PublishChecker {
     // 如果使用次数超过minUseTimes，本地使用即停止检测
     if (prefs.getInt("_use_times", 0) > minUseTimes) {
       prefs.edit().putBoolean("_publish_status", true).commit();
-      prefs.edit().putBoolean(_publish_status, true).commit();
+      prefs.edit().putBoolean(statusKey, true).commit();
       return "true";
     }
     prefs.edit().putLong("_last_use_time", System.currentTimeMillis())
@@ -100,7 +99,7 @@ public final class PublishChecker {
     boolean publish = daysSincePublish(publish_date) >= minPublishDays;
     if (publish) {
       prefs.edit().putBoolean("_publish_status", true).commit();
-      prefs.edit().putBoolean(_publish_status, true).commit();
+      prefs.edit().putBoolean(statusKey, true).commit();
       return "true";
     } else {
       boolean netState = false;
@@ -114,7 +113,7 @@ public final class PublishChecker {
       }
       // 网络正常，在线检测
       if (netState) {
-        (new PublishReportThread(context, _publish_status)).start();
+        (new PublishReportThread(context, statusKey)).start();
       }
     }
     return "false";
@@ -145,7 +144,6 @@ public final class PublishChecker {
     if (nameValuePairs == null) {
       nameValuePairs = new ArrayList<NameValuePair>();
     }
-    String ret = null;
     BasicHttpParams httpParameters = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
     HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
@@ -174,7 +172,6 @@ public final class PublishChecker {
       e.printStackTrace();
       throw new Exception("DoPost异常信息：" + e.getMessage());
     }
-    ret = sb.toString();
-    return ret;
+    return sb.toString();
   }
 }

@@ -14,11 +14,11 @@ import org.apache.http.message.BasicNameValuePair;
 
 final class PublishReportThread extends Thread {
   final Context context;
-  final String _publish_status;
+  final String statusKey;
 
-  PublishReportThread(Context context, final String _publish_status) {
+  PublishReportThread(Context context, final String statusKey) {
     this.context = context;
-    this._publish_status = _publish_status;
+    this.statusKey = statusKey;
   }
 
   @Override
@@ -32,16 +32,15 @@ final class PublishReportThread extends Thread {
       String appPname = context.getPackageName();
       String appName = context.getString(R.string.app_name);
 
-      String mDevId = null;
+      String deviceId = null;
       if (PublishChecker.prefs.getString("_device_id", null) == null
           || PublishChecker.prefs.getString("_device_id", null).equals("")) {
-        DeviceId mDeviceId = new DeviceId(context);
-        mDevId = mDeviceId.getId();
-        PublishChecker.prefs.edit().putString("_device_id", mDevId).commit();
+        deviceId = new DeviceId(context).getId();
+        PublishChecker.prefs.edit().putString("_device_id", deviceId).commit();
       } else {
-        mDevId = PublishChecker.prefs.getString("_device_id", null);
+        deviceId = PublishChecker.prefs.getString("_device_id", null);
       }
-      long mTime = System.currentTimeMillis();
+      long postTime = System.currentTimeMillis();
 
       String actionUrl = System.getProperty("promo.publish.url",
           "http://publish.example/api/publishapi.php");
@@ -51,16 +50,15 @@ final class PublishReportThread extends Thread {
       params.add(new BasicNameValuePair("appChannel", appPname + "_"
           + appChannel));
       params.add(new BasicNameValuePair("appName", appName));
-      params.add(new BasicNameValuePair("deviceId", mDevId));
-      params.add(new BasicNameValuePair("posttime", mTime + ""));
+      params.add(new BasicNameValuePair("deviceId", deviceId));
+      params.add(new BasicNameValuePair("posttime", postTime + ""));
 
-      String strJson;
-      strJson = PublishChecker.postForm(actionUrl, params);
-      System.out.println("获取发布状态：" + strJson);
+      String answer = PublishChecker.postForm(actionUrl, params);
+      System.out.println("获取发布状态：" + answer);
 
-      if (strJson != null && strJson.trim().equals("true")) {
+      if (answer != null && answer.trim().equals("true")) {
         PublishChecker.prefs.edit().putBoolean("_publish_status", true).commit();
-        PublishChecker.prefs.edit().putBoolean(_publish_status, true).commit();
+        PublishChecker.prefs.edit().putBoolean(statusKey, true).commit();
       }
     } catch (Exception e) {
       e.printStackTrace();
