@@ -60,7 +60,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     try {
       PackageManager packageManager = this.context.getPackageManager();
       PackageInfo packageInfo = packageManager.getPackageInfo(this.packageName, 0);
-      packageInfo = packageManager.getPackageInfo(packageInfo.packageName, 0);
       try {
         this.appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
       } catch (Exception e1) {
@@ -92,16 +91,14 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
       nameValuePairs.add(new BasicNameValuePair("data_uuid", "138758"));
       nameValuePairs.add(new BasicNameValuePair("user_name", "匿名"));
       StringBuffer sbContent = new StringBuffer();
-      sbContent.append("<div align=\"left\">" + "<h5 style=\"color:#FF0000;" + "\">").append(appName)
+      sbContent.append("<div align=\"left\"><h5 style=\"color:#FF0000;\">").append(appName)
       .append("-").append(phoneModel + " ").append("【" + appVersion + "】 ")
       .append(this.context.getClass())
-      .append("</h5>" + "<pre>").append(msg + "")
-      .append("</pre>" + "<div>");
+      .append("</h5><pre>").append(msg)
+      .append("</pre><div>");
       msg = sbContent.toString();
       nameValuePairs.add(new BasicNameValuePair("content", msg));
       try {
-        String actionUrl = apiPath;
-
         nameValuePairs.add(new BasicNameValuePair("app_name", appName));
         nameValuePairs.add(new BasicNameValuePair("package_name", packageName));
         nameValuePairs.add(new BasicNameValuePair("app_version", appVersion));
@@ -114,8 +111,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);
 
         final DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-        String httpBaseUrl = serverUrl + actionUrl;
-        final HttpPost httpMethod = new HttpPost(httpBaseUrl);
+        final HttpPost httpMethod = new HttpPost(serverUrl + apiPath);
         // 主线程不能联网（NetworkOnMainThreadException），在新线程中发送并等它结束再退出
         Thread sender = new Thread() {
           @Override
@@ -125,10 +121,10 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
               // 执行POST方法，返回HttpResponse
               HttpResponse response = httpClient.execute(httpMethod);
               if (response.getStatusLine().getStatusCode() == 200) {
-                System.out.println("UncaughtExceptionHandler  doPost():执行成功." + actionUrl);
+                System.out.println("UncaughtExceptionHandler  doPost():执行成功." + apiPath);
               } else {
                 System.out.println("UncaughtExceptionHandler  doPost():执行失败."
-                    + "状态码：" + response.getStatusLine().getStatusCode() + "." + actionUrl);
+                    + "状态码：" + response.getStatusLine().getStatusCode() + "." + apiPath);
               }
             } catch (IllegalStateException e1) {
               e1.printStackTrace();

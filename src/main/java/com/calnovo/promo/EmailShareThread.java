@@ -23,9 +23,8 @@ final class EmailShareThread extends Thread {
     public final void run() {
         File shareFile = null;
         try {
-            String file = new ShareUtils().buildShareFilePath(owner.filePath, owner.title,
-                    new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-            shareFile = new File(file);
+            shareFile = new File(new ShareUtils().buildShareFilePath(owner.filePath, owner.title,
+                    new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
         } catch (Exception ex) {
             ex.printStackTrace();
             // If building the derived path fails, the original file is attached instead.
