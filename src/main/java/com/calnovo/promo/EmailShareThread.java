@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Builds the email intent off the UI thread, attaching a file derived from the owner's path and
@@ -21,15 +19,7 @@ final class EmailShareThread extends Thread {
 
     @Override
     public final void run() {
-        File shareFile = null;
-        try {
-            shareFile = new File(new ShareUtils().buildShareFilePath(owner.filePath, owner.title,
-                    new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            // If building the derived path fails, the original file is attached instead.
-            shareFile = new File(owner.filePath);
-        }
+        File shareFile = new ShareUtils().shareCopy(owner.filePath, owner.title);
 
         Intent emailintent = new Intent(
                 android.content.Intent.ACTION_SEND);

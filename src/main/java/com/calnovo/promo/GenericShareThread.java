@@ -5,8 +5,6 @@ import android.net.Uri;
 
 import java.io.File;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Sends a copy of the owner's file through any app, off the UI thread, as EmailShareThread mails
@@ -22,14 +20,7 @@ final class GenericShareThread extends Thread {
 
     @Override
     public final void run() {
-        File shareFile;
-        try {
-            shareFile = new File(new ShareUtils().buildShareFilePath(owner.filePath, owner.title,
-                    new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            shareFile = new File(owner.filePath);
-        }
+        File shareFile = new ShareUtils().shareCopy(owner.filePath, owner.title);
         String type = URLConnection.guessContentTypeFromName(shareFile.getName());
         Intent anyintent = new Intent(Intent.ACTION_SEND);
         anyintent.setType(type != null ? type : "application/octet-stream");

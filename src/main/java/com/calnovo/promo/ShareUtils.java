@@ -65,4 +65,18 @@ final class ShareUtils {
         }
         return copy.getPath();
     }
+
+    /** The copy that buildShareFilePath makes, or the file itself when the copy can't be made. */
+    File shareCopy(String filePath, String title) {
+        File shareFile = null;
+        try {
+            shareFile = new File(buildShareFilePath(filePath, title,
+                    new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // If building the derived path fails, the original file is attached instead.
+            shareFile = new File(filePath);
+        }
+        return shareFile;
+    }
 }
